@@ -1370,6 +1370,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 		DialogHelper.hideDialog(dialog_connecting);
 		initBand();
 		showSyncDialog();
+		myHandler.sendEmptyMessage(20);
 	}
 	
 	/**receive 连接失败广播*/

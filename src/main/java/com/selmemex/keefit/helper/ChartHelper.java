@@ -1,0 +1,214 @@
+package com.selmemex.keefit.helper;
+
+import android.app.Activity;
+import android.graphics.Color;
+
+import com.selmemex.keefit.been.HistoryDay;
+import com.selmemex.keefit.been.HistoryHour;
+import com.selmemex.keefit.been.HistoryMonth;
+import com.selmemex.keefit.global.Global;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
+/**
+ * Datasets and renderers of the history charts. A chart of n slots spans x 0..n between the left
+ * margin LEFT and a right margin of 20 px, the same slots that ShowValueHelper.calculateXArray
+ * gives the touch readout. The day charts put hour i at x = i; the week, month and year charts put
+ * entry i at x = i + 1, so slot 0 stays empty.
+ */
+public class ChartHelper {
+	/** The charts' left margin in px. */
+	public static final int LEFT = 60;
+	private static final int RIGHT = 20;
+	private static final int COLOR_STEP = Color.rgb(0x2E, 0x9B, 0x4F);
+	private static final int COLOR_SLEEP = Color.rgb(0x3F, 0x51, 0xB5);
+
+	private static float textSize = 12;
+
+	public static int getDensityDpi(Activity activity) {
+		return activity.getResources().getDisplayMetrics().densityDpi;
+	}
+
+	/** Scales the label text to the screen density (12 px at 160 dpi). */
+	public static void setTextSize(int densityDpi) {
+		textSize = 12f * densityDpi / 160f;
+	}
+
+	private static XYMultipleSeriesDataset dataset(String title, double[] values, int firstX) {
+		XYSeries series = new XYSeries(title);
+		for (int i = 0; i < values.length; i++) {
+			series.add(firstX + i, values[i]);
+		}
+		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+		dataset.addSeries(series);
+		return dataset;
+	}
+
+	private static XYMultipleSeriesRenderer renderer(XYMultipleSeriesRenderer renderer, int slots, double yMax, int color) {
+		if (renderer == null) {
+			renderer = new XYMultipleSeriesRenderer();
+		}
+		renderer.setMargins(new int[] { (int) textSize, LEFT, (int) (textSize * 2), RIGHT });
+		renderer.setXAxisMin(0);
+		renderer.setXAxisMax(slots);
+		renderer.setYAxisMin(0);
+		renderer.setYAxisMax(yMax);
+		renderer.setLabelsTextSize(textSize);
+		XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+		seriesRenderer.setColor(color);
+		renderer.addSeriesRenderer(seriesRenderer);
+		return renderer;
+	}
+
+	/** A step axis a tenth above the highest value, 100 when there are no steps. */
+	private static double stepAxis(int maxStep) {
+		return maxStep <= 0 ? 100 : maxStep * 1.1;
+	}
+
+	private static XYMultipleSeriesRenderer hourLabels(XYMultipleSeriesRenderer renderer) {
+		for (int hour = 0; hour < 24; hour += 6) {
+			renderer.addXTextLabel(hour, Global.df_int_2.format(hour) + ":00");
+		}
+		return renderer;
+	}
+
+	/** Day-of-month labels for x = 1..slots-1, the last being date_query, on every nth day. */
+	private static XYMultipleSeriesRenderer dayLabels(XYMultipleSeriesRenderer renderer, int slots,
+			Calendar date_query, int every) {
+		for (int x = 1; x < slots; x++) {
+			int daysBefore = slots - 1 - x;
+			if (daysBefore % every == 0) {
+				Calendar day = (Calendar) date_query.clone();
+				day.add(Calendar.DAY_OF_MONTH, -daysBefore);
+				renderer.addXTextLabel(x, Global.df_int_2.format(day.get(Calendar.DAY_OF_MONTH)));
+			}
+		}
+		return renderer;
+	}
+
+	/** Month labels for x = 1..slots-1, the last being date_query's month. */
+	private static XYMultipleSeriesRenderer monthLabels(XYMultipleSeriesRenderer renderer, int slots, Calendar date_query) {
+		for (int x = 1; x < slots; x++) {
+			Calendar month = (Calendar) date_query.clone();
+			month.add(Calendar.MONTH, -(slots - 1 - x));
+			renderer.addXTextLabel(x, Global.df_int_2.format(month.get(Calendar.MONTH) + 1));
+		}
+		return renderer;
+	}
+
+	/*************************** datasets ***************************/
+
+	public static XYMultipleSeriesDataset setDataset_chart_progress_day_awake(Activity activity, List<HistoryHour> list) {
+		double[] values = new double[list.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = ShowValueHelper.getStepValue_hour(list, i);
+		}
+		return dataset("step", values, 0);
+	}
+
+	public static XYMultipleSeriesDataset setDataset_chart_progress_day_asleep(Activity activity, List<HistoryHour> list) {
+		double[] values = new double[list.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = CalculateHelper.getSleepPattern(list.get(i).getSleepMove());
+		}
+		return dataset("sleep", values, 0);
+	}
+
+	public static XYMultipleSeriesDataset setDataset_chart_progress_week_awake(Activity activity, List<HistoryDay> list) {
+		double[] values = new double[list.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = ShowValueHelper.getStepValue_day(list, i);
+		}
+		return dataset("step", values, 1);
+	}
+
+	public static XYMultipleSeriesDataset setDataset_chart_progress_week_asleep(Activity activity, List<HistoryDay> list) {
+		double[] values = new double[list.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = ShowValueHelper.getSleepValue_day(list, i);
+		}
+		return dataset("sleep", values, 1);
+	}
+
+	public static XYMultipleSeriesDataset setDataset_chart_progress_year_awake(Activity activity, List<HistoryMonth> list) {
+		double[] values = new double[list.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = ShowValueHelper.getStepValue_month(list, i);
+		}
+		return dataset("step", values, 1);
+	}
+
+	public static XYMultipleSeriesDataset setDataset_chart_progress_year_asleep(Activity activity, List<HistoryMonth> list) {
+		double[] values = new double[list.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = ShowValueHelper.getSleepValue_month(list, i);
+		}
+		return dataset("sleep", values, 1);
+	}
+
+	/*************************** renderers ***************************/
+
+	public static XYMultipleSeriesRenderer setRenderer_chart_progress_day_awake(Activity activity,
+			XYMultipleSeriesRenderer renderer, int slots, List<HistoryHour> list) {
+		int max = 0;
+		for (HistoryHour hour : list) {
+			max = Math.max(max, hour.getStep());
+		}
+		return hourLabels(renderer(renderer, slots, stepAxis(max), COLOR_STEP));
+	}
+
+	/** The sleep pattern axis: 0 awake, 1 light, 2 deep. */
+	public static XYMultipleSeriesRenderer setRenderer_chart_progress_day_asleep(Activity activity,
+			XYMultipleSeriesRenderer renderer, int slots) {
+		return hourLabels(renderer(renderer, slots, 2.2, COLOR_SLEEP));
+	}
+
+	public static XYMultipleSeriesRenderer setRenderer_chart_progress_week_awake(Activity activity,
+			XYMultipleSeriesRenderer renderer, int slots, Calendar date_query, List<HistoryDay> list) {
+		return dayLabels(renderer(renderer, slots, stepAxis(maxDayStep(list)), COLOR_STEP), slots, date_query, 1);
+	}
+
+	public static XYMultipleSeriesRenderer setRenderer_chart_progress_month_awake(Activity activity,
+			XYMultipleSeriesRenderer renderer, int slots, Calendar date_query, List<HistoryDay> list) {
+		return dayLabels(renderer(renderer, slots, stepAxis(maxDayStep(list)), COLOR_STEP), slots, date_query, 5);
+	}
+
+	private static int maxDayStep(List<HistoryDay> list) {
+		int max = 0;
+		for (HistoryDay day : list) {
+			max = Math.max(max, day.getStep());
+		}
+		return max;
+	}
+
+	/** The sleep quality axis, 0..100. */
+	public static XYMultipleSeriesRenderer setRenderer_chart_progress_week_asleep(Activity activity,
+			XYMultipleSeriesRenderer renderer, int slots, Calendar date_query) {
+		return dayLabels(renderer(renderer, slots, 110, COLOR_SLEEP), slots, date_query, 1);
+	}
+
+	public static XYMultipleSeriesRenderer setRenderer_chart_progress_month_asleep(Activity activity,
+			XYMultipleSeriesRenderer renderer, int slots, Calendar date_query) {
+		return dayLabels(renderer(renderer, slots, 110, COLOR_SLEEP), slots, date_query, 5);
+	}
+
+	public static XYMultipleSeriesRenderer setRenderer_chart_progress_year_awake(Activity activity,
+			XYMultipleSeriesRenderer renderer, int slots, Calendar date_query, List<HistoryMonth> list) {
+		int max = 0;
+		for (HistoryMonth month : list) {
+			max = Math.max(max, month.getStep());
+		}
+		return monthLabels(renderer(renderer, slots, stepAxis(max), COLOR_STEP), slots, date_query);
+	}
+
+	public static XYMultipleSeriesRenderer setRenderer_chart_progress_year_asleep(Activity activity,
+			XYMultipleSeriesRenderer renderer, int slots, Calendar date_query) {
+		return monthLabels(renderer(renderer, slots, 110, COLOR_SLEEP), slots, date_query);
+	}
+}
