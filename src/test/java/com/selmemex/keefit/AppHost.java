@@ -6,11 +6,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.selmemex.keefit.been.HistoryHour;
+import com.selmemex.keefit.helper.CalendarHelper;
+import com.selmemex.keefit.helper.SyncHelper;
 import com.selmemex.keefit.main.MainActivity;
 import com.selmemex.keefit.service.KeefitBLEService;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,5 +56,24 @@ public class AppHost {
 	/** Moves the main looper's clock on, for postDelayed work. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static String text(MainActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static int background(MainActivity activity, int id) {
+		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	/** Stores an hour of today through the sync's own code, as band 1 (no band bound yet). */
+	public static void storeHourToday(int hourOfDay, int steps, int burn, int sleepMoves) {
+		Calendar now = CalendarHelper.getToday();
+		now.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		HistoryHour hour = new HistoryHour();
+		hour.setStep(steps);
+		hour.setBurn(burn);
+		hour.setSleepMove(sleepMoves);
+		SyncHelper.saveHistoryHour(RuntimeEnvironment.getApplication(), hour, 1, 1, now);
 	}
 }

@@ -1,6 +1,7 @@
 package com.selmemex.keefit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.selmemex.keefit.band.BleBand;
 import com.selmemex.keefit.database.DatabaseProvider;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,5 +81,68 @@ public class BleSyncTest {
 		AppHost.idle();
 		assertEquals("2000", ((TextView) activity.findViewById(R.id.text_value_steps)).getText().toString());
 		assertEquals("1.50", ((TextView) activity.findViewById(R.id.text_value_distance)).getText().toString());
+	}
+
+	@Test
+	public void noBandWithinTenSecondsTimesOutAndSwitchesOff() throws Exception {
+		shadowOf(adapter).setEnabled(true);
+		MainActivity activity = startOnSettings();
+		switchBluetoothOn(activity);
+		AppHost.run(10500);
+		assertEquals(activity.getString(R.string.connect_timeout), ShadowToast.getTextOfLatestToast());
+		assertFalse(((ToggleButton) activity.findViewById(R.id.button_switch_bluetooth)).isChecked());
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void powerLossMarkOffersResetAndClearDeletesToday() throws Exception {
+		shadowOf(adapter).setEnabled(true);
+		BleBand band = new BleBand(Global.DEVICE_NAME + "-01").hour(0, 500, 20, 0).powerLoss(true);
+		AppHost.storeHourToday(0, 800, 30, 0);
+		MainActivity activity = startOnSettings();
+		switchBluetoothOn(activity);
+		band.advertise();
+		AppHost.run(2500);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertEquals(activity.getString(R.string.notice_reset), shadowOf(dialog).getMessage().toString());
+		assertEquals(2, band.requests.size());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.idle();
+		Calendar[] today = CalendarHelper.getTodayToTomorrow(CalendarHelper.getToday());
+		assertTrue(DatabaseProvider.queryHistoryHour(app, 1, 1, today[0], today[1]).isEmpty());
+	}
+
+	@Test
+	public void linkLostMidSyncStartsARescan() throws Exception {
+		shadowOf(adapter).setEnabled(true);
+		BleBand band = new BleBand(Global.DEVICE_NAME + "-01").hour(0, 500, 20, 0);
+		MainActivity activity = startOnSettings();
+		switchBluetoothOn(activity);
+		band.advertise();
+		AppHost.run(500);
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+		band.dropLink();
+		AppHost.run(200);
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+	}
+
+	@Test
+	public void bluetoothOffAsksToEnableItAndSyncsAfterOk() throws Exception {
+		BleBand band = new BleBand(Global.DEVICE_NAME + "-01").hour(0, 500, 20, 0);
+		MainActivity activity = startOnSettings();
+		switchBluetoothOn(activity);
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, started.intent.getAction());
+		assertEquals(11, started.requestCode);
+
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+		AppHost.idle();
+		band.advertise();
+		AppHost.run(500);
+		assertEquals(0x05, band.requests.get(0)[0]);
 	}
 }
