@@ -36,6 +36,9 @@ public class DatabaseProvider {
 	private static synchronized SQLiteDatabase getDatabase(Context context) {
 		Context app = context.getApplicationContext();
 		if (helper == null || helperContext != app) {
+			if (helper != null) {
+				helper.close();
+			}
 			helper = new DatabaseOpenHelper(app, DATABASE_NAME, null, DATABASE_VERSION);
 			helperContext = app;
 		}
