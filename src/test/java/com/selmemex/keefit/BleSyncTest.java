@@ -2,7 +2,6 @@ package com.selmemex.keefit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,8 +93,8 @@ public class BleSyncTest {
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
 
-	@Test
-	public void powerLossMarkOffersResetAndClearDeletesToday() throws Exception {
+	/** A sync with a band whose hour packets carry the power-loss mark, up to the reset dialog. */
+	private AlertDialog syncToResetDialog() throws InterruptedException {
 		shadowOf(adapter).setEnabled(true);
 		BleBand band = new BleBand(Global.DEVICE_NAME + "-01").hour(0, 500, 20, 0).powerLoss(true);
 		AppHost.storeHourToday(0, 800, 30, 0);
@@ -103,15 +102,28 @@ public class BleSyncTest {
 		switchBluetoothOn(activity);
 		band.advertise();
 		AppHost.run(2500);
-
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
 		assertEquals(activity.getString(R.string.notice_reset), shadowOf(dialog).getMessage().toString());
 		assertEquals(2, band.requests.size());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		return dialog;
+	}
+
+	@Test
+	public void powerLossMarkOffersResetAndClearDeletesToday() throws Exception {
+		syncToResetDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHost.idle();
 		Calendar[] today = CalendarHelper.getTodayToTomorrow(CalendarHelper.getToday());
 		assertTrue(DatabaseProvider.queryHistoryHour(app, 1, 1, today[0], today[1]).isEmpty());
+		assertFalse(DatabaseProvider.isHaveResetTime(app, Calendar.getInstance(), 1, 1));
+	}
+
+	@Test
+	public void powerLossMarkRetainKeepsTodayAndRecordsTheReset() throws Exception {
+		syncToResetDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		Calendar[] today = CalendarHelper.getTodayToTomorrow(CalendarHelper.getToday());
+		assertEquals(800, DatabaseProvider.queryHistoryHour(app, 1, 1, today[0], today[1]).get(0).getStep());
+		assertTrue(DatabaseProvider.isHaveResetTime(app, Calendar.getInstance(), 1, 1));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.selmemex.keefit.global.Global;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.IntToDoubleFunction;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
@@ -40,10 +41,11 @@ public class ChartHelper {
 		textSize = 12f * densityDpi / 160f;
 	}
 
-	private static XYMultipleSeriesDataset dataset(String title, double[] values, int firstX) {
+	/** One series of count points, entry i at x = firstX + i. */
+	private static XYMultipleSeriesDataset dataset(String title, int count, int firstX, IntToDoubleFunction value) {
 		XYSeries series = new XYSeries(title);
-		for (int i = 0; i < values.length; i++) {
-			series.add(firstX + i, values[i]);
+		for (int i = 0; i < count; i++) {
+			series.add(firstX + i, value.applyAsDouble(i));
 		}
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		dataset.addSeries(series);
@@ -105,51 +107,27 @@ public class ChartHelper {
 	/*************************** datasets ***************************/
 
 	public static XYMultipleSeriesDataset setDataset_chart_progress_day_awake(Activity activity, List<HistoryHour> list) {
-		double[] values = new double[list.size()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = ShowValueHelper.getStepValue_hour(list, i);
-		}
-		return dataset("step", values, 0);
+		return dataset("step", list.size(), 0, i -> ShowValueHelper.getStepValue_hour(list, i));
 	}
 
 	public static XYMultipleSeriesDataset setDataset_chart_progress_day_asleep(Activity activity, List<HistoryHour> list) {
-		double[] values = new double[list.size()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = CalculateHelper.getSleepPattern(list.get(i).getSleepMove());
-		}
-		return dataset("sleep", values, 0);
+		return dataset("sleep", list.size(), 0, i -> CalculateHelper.getSleepPattern(list.get(i).getSleepMove()));
 	}
 
 	public static XYMultipleSeriesDataset setDataset_chart_progress_week_awake(Activity activity, List<HistoryDay> list) {
-		double[] values = new double[list.size()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = ShowValueHelper.getStepValue_day(list, i);
-		}
-		return dataset("step", values, 1);
+		return dataset("step", list.size(), 1, i -> ShowValueHelper.getStepValue_day(list, i));
 	}
 
 	public static XYMultipleSeriesDataset setDataset_chart_progress_week_asleep(Activity activity, List<HistoryDay> list) {
-		double[] values = new double[list.size()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = ShowValueHelper.getSleepValue_day(list, i);
-		}
-		return dataset("sleep", values, 1);
+		return dataset("sleep", list.size(), 1, i -> ShowValueHelper.getSleepValue_day(list, i));
 	}
 
 	public static XYMultipleSeriesDataset setDataset_chart_progress_year_awake(Activity activity, List<HistoryMonth> list) {
-		double[] values = new double[list.size()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = ShowValueHelper.getStepValue_month(list, i);
-		}
-		return dataset("step", values, 1);
+		return dataset("step", list.size(), 1, i -> ShowValueHelper.getStepValue_month(list, i));
 	}
 
 	public static XYMultipleSeriesDataset setDataset_chart_progress_year_asleep(Activity activity, List<HistoryMonth> list) {
-		double[] values = new double[list.size()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = ShowValueHelper.getSleepValue_month(list, i);
-		}
-		return dataset("sleep", values, 1);
+		return dataset("sleep", list.size(), 1, i -> ShowValueHelper.getSleepValue_month(list, i));
 	}
 
 	/*************************** renderers ***************************/
