@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import com.selmemex.keefit.helper.ParserHelper;
+
 /**
  * The audio-jack link to the band: two-tone FSK, mono 16-bit PCM at 44100 Hz, the same scheme
  * both ways. A frame is a preamble, a start marker, the 20 bytes and a checksum (the sum of the
@@ -12,7 +14,6 @@ import android.media.AudioTrack;
  */
 public class AudioTrackManager {
 	public static final int SAMPLE_RATE = 44100;
-	public static final int PACKET_LENGTH = 20;
 	/** Samples per bit: both tones fit a whole number of cycles in one bit. */
 	private static final int SAMPLES_PER_BIT = 36;
 	private static final double FREQ_ZERO = 2450;
@@ -43,7 +44,7 @@ public class AudioTrackManager {
 
 	static int checksum(byte[] data, int from) {
 		int sum = 0;
-		for (int i = 0; i < PACKET_LENGTH; i++) {
+		for (int i = 0; i < ParserHelper.PACKET_LENGTH; i++) {
 			sum += data[from + i] & 0xff;
 		}
 		return sum & 0xff;
@@ -51,12 +52,12 @@ public class AudioTrackManager {
 
 	/** The 20 bytes as one frame of PCM samples. */
 	public static short[] modulate(byte[] data) {
-		byte[] frame = new byte[PREAMBLE_BYTES + 1 + PACKET_LENGTH + 1];
+		byte[] frame = new byte[PREAMBLE_BYTES + 1 + ParserHelper.PACKET_LENGTH + 1];
 		for (int i = 0; i < PREAMBLE_BYTES; i++) {
 			frame[i] = (byte) PREAMBLE;
 		}
 		frame[PREAMBLE_BYTES] = (byte) MARKER;
-		System.arraycopy(data, 0, frame, PREAMBLE_BYTES + 1, PACKET_LENGTH);
+		System.arraycopy(data, 0, frame, PREAMBLE_BYTES + 1, ParserHelper.PACKET_LENGTH);
 		frame[frame.length - 1] = (byte) checksum(data, 0);
 
 		short[] samples = new short[frame.length * 8 * SAMPLES_PER_BIT];
@@ -108,13 +109,13 @@ public class AudioTrackManager {
 				int from = offset + i * SAMPLES_PER_BIT;
 				bits[i] = power(samples, from, FREQ_ONE) > power(samples, from, FREQ_ZERO) ? 1 : 0;
 			}
-			for (int i = 8; i + 8 * (PACKET_LENGTH + 2) <= bits.length; i++) {
+			for (int i = 8; i + 8 * (ParserHelper.PACKET_LENGTH + 2) <= bits.length; i++) {
 				if (byteAt(bits, i - 8) == PREAMBLE && byteAt(bits, i) == MARKER) {
-					byte[] data = new byte[PACKET_LENGTH];
-					for (int j = 0; j < PACKET_LENGTH; j++) {
+					byte[] data = new byte[ParserHelper.PACKET_LENGTH];
+					for (int j = 0; j < ParserHelper.PACKET_LENGTH; j++) {
 						data[j] = (byte) byteAt(bits, i + 8 + 8 * j);
 					}
-					if (byteAt(bits, i + 8 + 8 * PACKET_LENGTH) == checksum(data, 0)) {
+					if (byteAt(bits, i + 8 + 8 * ParserHelper.PACKET_LENGTH) == checksum(data, 0)) {
 						return data;
 					}
 				}
