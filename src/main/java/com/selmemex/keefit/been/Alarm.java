@@ -103,4 +103,9 @@ public class Alarm {
 	public void setSunday(int sunday) {
 		this.sunday = sunday;
 	}
+
+	/** The seven weekday values, Monday first. */
+	public int[] getWeek() {
+		return new int[] { monday, tuesday, wednesday, thursday, friday, saturday, sunday };
+	}
 }

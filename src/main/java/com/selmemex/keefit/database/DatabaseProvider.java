@@ -283,8 +283,7 @@ public class DatabaseProvider {
 
 	/** The state and weekday columns shared by TABLE_ALARM and TABLE_REMINDER. */
 	private static ContentValues weekValues(int profileID, Alarm alarm) {
-		int[] week = { alarm.getMonday(), alarm.getTuesday(), alarm.getWednesday(), alarm.getThursday(),
-				alarm.getFriday(), alarm.getSaturday(), alarm.getSunday() };
+		int[] week = alarm.getWeek();
 		ContentValues values = new ContentValues();
 		values.put("KEY_STATE", alarm.getState());
 		for (int i = 0; i < 7; i++) {

@@ -41,8 +41,7 @@ public class ParserHelper {
 
 	/** Bit 0 Monday .. bit 6 Sunday, each set when that day is on. */
 	private static byte weekBits(Alarm alarm) {
-		int[] week = { alarm.getMonday(), alarm.getTuesday(), alarm.getWednesday(), alarm.getThursday(),
-				alarm.getFriday(), alarm.getSaturday(), alarm.getSunday() };
+		int[] week = alarm.getWeek();
 		int bits = 0;
 		for (int i = 0; i < 7; i++) {
 			bits |= isOn(week[i]) << i;

@@ -96,8 +96,7 @@ public class SettingsReminderFragment extends Fragment {
 		text_begin.setText(Global.df_int_2.format(reminder.getHour()));
 		text_end.setText(Global.df_int_2.format(reminder.getHourEnd()));
 		text_interval.setText(String.valueOf(reminder.getInterval()));
-		int[] week = { reminder.getMonday(), reminder.getTuesday(), reminder.getWednesday(), reminder.getThursday(),
-				reminder.getFriday(), reminder.getSaturday(), reminder.getSunday() };
+		int[] week = reminder.getWeek();
 		for (int i = 0; i < 7; i++) {
 			button_week[i].setChecked(week[i] == 0);
 		}
