@@ -26,7 +26,8 @@ public class CalendarHelper {
 		return result;
 	}
 
-	private static Calendar startOfHour(Calendar cal) {
+	/** The start of cal's hour. */
+	public static Calendar startOfHour(Calendar cal) {
 		Calendar result = (Calendar) cal.clone();
 		result.set(Calendar.MINUTE, 0);
 		result.set(Calendar.SECOND, 0);

@@ -14,10 +14,7 @@ public class SyncHelper {
 
 	/** Stores the hour at (now's hour - its label), replacing a stored row of the same hour. */
 	public static void saveHistoryHour(Context context, HistoryHour hour, int profileID, int deviceID, Calendar now) {
-		Calendar date = (Calendar) now.clone();
-		date.set(Calendar.MINUTE, 0);
-		date.set(Calendar.SECOND, 0);
-		date.set(Calendar.MILLISECOND, 0);
+		Calendar date = CalendarHelper.startOfHour(now);
 		date.add(Calendar.HOUR_OF_DAY, -hour.getLabel());
 		hour.setDate(date);
 		DatabaseProvider.replaceHistoryHour(context, hour, profileID, deviceID);
