@@ -1,19 +1,13 @@
-/* Stand-in for achartengine's XYSeries (not served by Maven Central): a titled list of points. */
+/* Stand-in for achartengine's XYSeries (not served by Maven Central): a list of points. */
 package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-	private final String title;
 	private final List<double[]> points = new ArrayList<double[]>();
 
 	public XYSeries(String title) {
-		this.title = title;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void add(double x, double y) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the band over Bluetooth LE, a device that is not rebuilt here. On Robolectric's
- * Bluetooth shadows it advertises under the name it is given, offers the GATT service of
- * ../shared/protocol.md and answers each request, a little later like a device, from the hours,
- * screen values and power-loss mark its caller gives it.
+ * Bluetooth shadows it advertises under the name it is given, offers the GATT service that
+ * KeefitBLEService uses and answers each request, a little later like a device, with the packets
+ * ParserHelper reads, from the hours, screen values and power-loss mark its caller gives it.
  */
 package com.selmemex.keefit.band;
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the band on the audio jack, a device that is not rebuilt here. It hears what the
- * app plays (Robolectric's AudioTrack data listener), decodes the request with the app's own
- * demodulator and answers through the recorder's source with the reply of ../shared/protocol.md,
- * modulated by the app's own modulator, from the day and screen values its caller gives it; or
- * it stays silent.
+ * app plays (Robolectric's AudioTrack data listener; AudioTrackManager), decodes the request with
+ * the app's own demodulator and answers through the recorder's source (RecordTask) with the reply
+ * ParserHelper reads, modulated by the app's own modulator, from the day and screen values its
+ * caller gives it; or it stays silent.
  */
 package com.selmemex.keefit.band;
 

@@ -1,9 +1,8 @@
 package com.selmemex.keefit.been;
 
-/** A band stored in TABLE_DEVICE: its row id and Bluetooth address. */
+/** A band stored in TABLE_DEVICE: its row id. */
 public class Band {
 	private int deviceID;
-	private String address;
 
 	public int getDeviceID() {
 		return deviceID;
@@ -11,13 +10,5 @@ public class Band {
 
 	public void setDeviceID(int deviceID) {
 		this.deviceID = deviceID;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
 	}
 }

@@ -414,7 +414,6 @@ public class DatabaseProvider {
 		if (c.moveToFirst()) {
 			band = new Band();
 			band.setDeviceID(c.getInt(0));
-			band.setAddress(address);
 		}
 		c.close();
 		return band;

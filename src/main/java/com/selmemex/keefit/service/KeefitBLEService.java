@@ -201,7 +201,7 @@ public class KeefitBLEService extends Service {
 		}
 	}
 
-	/** Writes a request; without a link there is nothing to write to and the disconnect path runs. */
+	/** Writes a request; without a link there is nothing to write to, and it returns. */
 	private void write(byte[] value) {
 		BluetoothGatt g = gatt;
 		if (g == null) {
