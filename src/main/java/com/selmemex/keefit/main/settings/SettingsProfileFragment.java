@@ -37,6 +37,8 @@ public class SettingsProfileFragment extends Fragment {
 
 	private int profileID = 1;
 	private Profile profile;
+	/** The spinner position the page opened with; only another pick acts. */
+	private int openedPosition;
 	private OnProfileUpdateListener mCallback;
 
 	private EditText edit_name;
@@ -108,7 +110,8 @@ public class SettingsProfileFragment extends Fragment {
 		edit_height.setText(String.valueOf((int) profile.getHeight()));
 		edit_weight.setText(String.valueOf((int) profile.getWeight()));
 		edit_age.setText(String.valueOf(profile.getAge()));
-		spinner_language.setSelection(Math.max(0, Arrays.asList(LANGUAGE_CODES).indexOf(currentLanguage())));
+		openedPosition = Math.max(0, Arrays.asList(LANGUAGE_CODES).indexOf(currentLanguage()));
+		spinner_language.setSelection(openedPosition);
 	}
 
 	private void initUI(View view) {
@@ -129,9 +132,9 @@ public class SettingsProfileFragment extends Fragment {
 		spinner_language.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-				// The spinner also reports the language it was opened with; only a change acts.
+				// The spinner also reports the entry it was opened with; only another pick acts.
 				String language = LANGUAGE_CODES[position];
-				if (!language.equals(currentLanguage())) {
+				if (position != openedPosition) {
 					actionSaveProfile(language);
 					applyLanguage(language);
 					mCallback.onLanguageUpdate();

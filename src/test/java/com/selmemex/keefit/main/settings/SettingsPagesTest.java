@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
@@ -187,6 +188,13 @@ public class SettingsPagesTest {
 		activity.findViewById(R.id.radio_activity).performClick();
 		AppHost.idle();
 		assertEquals(R.drawable.button_main_activity_check_de, AppHost.background(activity, R.id.radio_activity));
+	}
+
+	@Test
+	@Config(qualifiers = "ja")
+	public void openingMyProfileOnAnUnlistedLanguageKeepsIt() {
+		open(R.string.My_profile, "FRAGMENT_SETTINGS_PROFILE");
+		assertEquals("ja", activity.getResources().getConfiguration().locale.getLanguage());
 	}
 
 	@Test
