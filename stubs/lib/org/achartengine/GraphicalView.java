@@ -1,6 +1,7 @@
 /*
  * Stand-in for achartengine's chart view (the library is not served by Maven Central): draws the
- * dataset's series as lines within the renderer's margins and axis ranges, with the x labels.
+ * dataset's series as lines within the renderer's margins and axis ranges, with the x labels, and
+ * takes each touch gesture whole, as the library's view does.
  */
 package org.achartengine;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -37,6 +39,11 @@ public class GraphicalView extends View {
 		float height = getHeight() - margins[0] - margins[2];
 		return (float) (getHeight() - margins[2] - (y - renderer.getYAxisMin()) * height
 				/ (renderer.getYAxisMax() - renderer.getYAxisMin()));
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return true;
 	}
 
 	@Override

@@ -20,8 +20,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
 /**
  * Datasets and renderers of the history charts. A chart of n slots spans x 0..n between the left
  * margin LEFT and a right margin of 20 px, the same slots that ShowValueHelper.calculateXArray
- * gives the touch readout. The day charts put hour i at x = i; the week, month and year charts put
- * entry i at x = i + 1, so slot 0 stays empty.
+ * gives the touch readout. Each point stands in the middle of its slot, where LineValue draws the
+ * readout's line: the day charts put hour i in slot i; the week, month and year charts put entry i
+ * in slot i + 1, so slot 0 stays empty.
  */
 public class ChartHelper {
 	/** The charts' left margin in px. */
@@ -41,11 +42,11 @@ public class ChartHelper {
 		textSize = 12f * densityDpi / 160f;
 	}
 
-	/** One series of count points, entry i at x = firstX + i. */
+	/** One series of count points, entry i in the middle of slot firstX + i. */
 	private static XYMultipleSeriesDataset dataset(String title, int count, int firstX, IntToDoubleFunction value) {
 		XYSeries series = new XYSeries(title);
 		for (int i = 0; i < count; i++) {
-			series.add(firstX + i, value.applyAsDouble(i));
+			series.add(firstX + i + 0.5, value.applyAsDouble(i));
 		}
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		dataset.addSeries(series);

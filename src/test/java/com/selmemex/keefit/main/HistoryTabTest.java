@@ -34,6 +34,17 @@ public class HistoryTabTest {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
+	/** The texts the step chart's readout draws. */
+	private static String readout(View page) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		page.findViewById(R.id.linevalue_step).draw(canvas);
+		String drawn = "";
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+			drawn += shadowOf(canvas).getDrawnTextEvent(i).text + " ";
+		}
+		return drawn;
+	}
+
 	@Test
 	public void historyShowsTotalsMovesByItsUnitAndReadsOutTheTouchedHour() {
 		AppHost.storeHourToday(0, 0, 0, 5);
@@ -59,18 +70,19 @@ public class HistoryTabTest {
 		assertEquals("1h", text(page, R.id.text_value_light));
 		assertEquals("22h", text(page, R.id.text_value_awake));
 
-		// a drag over hour 10 of the daily step chart
+		// a finger on the daily step chart over hour 10: down, drag, lift
 		View chart = ((ViewGroup) page.findViewById(R.id.layout_graph_step)).getChildAt(0);
+		int[] at = new int[2];
+		chart.getLocationInWindow(at);
 		int right = activity.getWindow().findViewById(android.R.id.content).getRight();
-		float slot = (right - ChartHelper.LEFT - 20) / 24f;
-		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, ChartHelper.LEFT + slot * 10.5f, 10, 0));
-		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
-		page.findViewById(R.id.linevalue_step).draw(canvas);
-		String drawn = "";
-		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
-			drawn += shadowOf(canvas).getDrawnTextEvent(i).text + " ";
-		}
+		float x = at[0] + ChartHelper.LEFT + (right - ChartHelper.LEFT - 20) / 24f * 10.5f;
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, at[1] + 10, 0));
+		String drawn = readout(page);
 		assertTrue(drawn, drawn.contains("2000") && drawn.contains("10:00"));
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, at[1] + 10, 0));
+		assertEquals("", readout(page));
 
 		page.findViewById(R.id.radio_yearly).performClick();
 		AppHost.idle();
