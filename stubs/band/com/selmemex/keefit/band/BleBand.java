@@ -124,7 +124,7 @@ public class BleBand {
 		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 
-	/** Big-endian, as protocol.md has it. */
+	/** Big-endian, as ParserHelper reads it. */
 	static void put(byte[] packet, int from, int length, int value) {
 		for (int i = length - 1; i >= 0; i--) {
 			packet[from + i] = (byte) value;
