@@ -13,6 +13,7 @@ import com.selmemex.keefit.been.HistoryHour;
 import com.selmemex.keefit.been.Profile;
 import com.selmemex.keefit.been.Reminder;
 import com.selmemex.keefit.been.ScreenData;
+import com.selmemex.keefit.global.Global;
 import com.selmemex.keefit.helper.CalendarHelper;
 
 import java.text.SimpleDateFormat;
@@ -53,12 +54,8 @@ public class DatabaseProvider {
 		return result;
 	}
 
-	private static String format(String pattern, Calendar cal) {
-		return new SimpleDateFormat(pattern, Locale.US).format(cal.getTime());
-	}
-
 	private static String dateText(Calendar cal) {
-		return format("yyyy-MM-dd", cal);
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
 	}
 
 	private static int getInt(Cursor c, String column) {
@@ -109,7 +106,7 @@ public class DatabaseProvider {
 				args(profileID, deviceID, millis));
 		ContentValues values = new ContentValues();
 		values.put("KEY_DATE", dateText(hour.getDate()));
-		values.put("KEY_DATETIME", format("yyyy-MM-dd HH:mm:ss", hour.getDate()));
+		values.put("KEY_DATETIME", Global.sdf_1.format(hour.getDate().getTime()));
 		values.put("KEY_DATETIME_LONG", millis);
 		values.put("KEY_STEP", hour.getStep());
 		values.put("KEY_BURN", hour.getBurn());
@@ -232,7 +229,7 @@ public class DatabaseProvider {
 	public static void insertResetTime(Context context, Calendar cal, int profileID, int deviceID) {
 		ContentValues values = new ContentValues();
 		values.put("KEY_DATE", dateText(cal));
-		values.put("KEY_DATETIME", format("yyyy-MM-dd HH:mm:ss", cal));
+		values.put("KEY_DATETIME", Global.sdf_1.format(cal.getTime()));
 		values.put("KEY_PROFILE_ID", profileID);
 		values.put("KEY_DEVICE_ID", deviceID);
 		getDatabase(context).insert("TABLE_RESET_TIME", null, values);
@@ -387,7 +384,7 @@ public class DatabaseProvider {
 
 	/** Updates the profile row, or inserts it under that id; the end time is the time of saving. */
 	public static void saveProfile(Context context, int profileID, Profile profile) {
-		String now = format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance());
+		String now = Global.sdf_1.format(Calendar.getInstance().getTime());
 		ContentValues values = new ContentValues();
 		values.put("KEY_NAME", profile.getName());
 		values.put("KEY_LANGUAGE", profile.getLanguage());

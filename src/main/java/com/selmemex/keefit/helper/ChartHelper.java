@@ -11,6 +11,7 @@ import com.selmemex.keefit.global.Global;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.IntToDoubleFunction;
+import java.util.function.ToIntFunction;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
@@ -69,9 +70,13 @@ public class ChartHelper {
 		return renderer;
 	}
 
-	/** A step axis a tenth above the highest value, 100 when there are no steps. */
-	private static double stepAxis(int maxStep) {
-		return maxStep <= 0 ? 100 : maxStep * 1.1;
+	/** A step axis a tenth above the highest step in the list, 100 when there are no steps. */
+	private static <T> double stepAxis(List<T> list, ToIntFunction<T> step) {
+		int max = 0;
+		for (T entry : list) {
+			max = Math.max(max, step.applyAsInt(entry));
+		}
+		return max <= 0 ? 100 : max * 1.1;
 	}
 
 	private static XYMultipleSeriesRenderer hourLabels(XYMultipleSeriesRenderer renderer) {
@@ -135,11 +140,7 @@ public class ChartHelper {
 
 	public static XYMultipleSeriesRenderer setRenderer_chart_progress_day_awake(Activity activity,
 			XYMultipleSeriesRenderer renderer, int slots, List<HistoryHour> list) {
-		int max = 0;
-		for (HistoryHour hour : list) {
-			max = Math.max(max, hour.getStep());
-		}
-		return hourLabels(renderer(renderer, slots, stepAxis(max), COLOR_STEP));
+		return hourLabels(renderer(renderer, slots, stepAxis(list, HistoryHour::getStep), COLOR_STEP));
 	}
 
 	/** The sleep pattern axis: 0 awake, 1 light, 2 deep. */
@@ -150,20 +151,12 @@ public class ChartHelper {
 
 	public static XYMultipleSeriesRenderer setRenderer_chart_progress_week_awake(Activity activity,
 			XYMultipleSeriesRenderer renderer, int slots, Calendar date_query, List<HistoryDay> list) {
-		return dayLabels(renderer(renderer, slots, stepAxis(maxDayStep(list)), COLOR_STEP), slots, date_query, 1);
+		return dayLabels(renderer(renderer, slots, stepAxis(list, HistoryDay::getStep), COLOR_STEP), slots, date_query, 1);
 	}
 
 	public static XYMultipleSeriesRenderer setRenderer_chart_progress_month_awake(Activity activity,
 			XYMultipleSeriesRenderer renderer, int slots, Calendar date_query, List<HistoryDay> list) {
-		return dayLabels(renderer(renderer, slots, stepAxis(maxDayStep(list)), COLOR_STEP), slots, date_query, 5);
-	}
-
-	private static int maxDayStep(List<HistoryDay> list) {
-		int max = 0;
-		for (HistoryDay day : list) {
-			max = Math.max(max, day.getStep());
-		}
-		return max;
+		return dayLabels(renderer(renderer, slots, stepAxis(list, HistoryDay::getStep), COLOR_STEP), slots, date_query, 5);
 	}
 
 	/** The sleep quality axis, 0..100. */
@@ -179,11 +172,7 @@ public class ChartHelper {
 
 	public static XYMultipleSeriesRenderer setRenderer_chart_progress_year_awake(Activity activity,
 			XYMultipleSeriesRenderer renderer, int slots, Calendar date_query, List<HistoryMonth> list) {
-		int max = 0;
-		for (HistoryMonth month : list) {
-			max = Math.max(max, month.getStep());
-		}
-		return monthLabels(renderer(renderer, slots, stepAxis(max), COLOR_STEP), slots, date_query);
+		return monthLabels(renderer(renderer, slots, stepAxis(list, HistoryMonth::getStep), COLOR_STEP), slots, date_query);
 	}
 
 	public static XYMultipleSeriesRenderer setRenderer_chart_progress_year_asleep(Activity activity,
