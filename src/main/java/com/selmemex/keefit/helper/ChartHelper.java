@@ -28,7 +28,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
 public class ChartHelper {
 	/** The charts' left margin in px. */
 	public static final int LEFT = 60;
-	private static final int RIGHT = 20;
+	/** The charts' right margin in px. */
+	public static final int RIGHT = 20;
 	private static final int COLOR_STEP = Color.rgb(0x2E, 0x9B, 0x4F);
 	private static final int COLOR_SLEEP = Color.rgb(0x3F, 0x51, 0xB5);
 

@@ -49,7 +49,7 @@ public class LineValue extends View {
 		if (value.length() == 0) {
 			return;
 		}
-		float lineX = x + (getWidth() - ChartHelper.LEFT - 20) / (2f * amount);
+		float lineX = x + (getWidth() - ChartHelper.LEFT - ChartHelper.RIGHT) / (2f * amount);
 		canvas.drawLine(lineX, 0, lineX, getHeight(), paint);
 		float textX = Math.min(lineX + 4, getWidth() - paint.measureText(time) - 4);
 		canvas.drawText(value, textX, paint.getTextSize(), paint);
