@@ -202,12 +202,12 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     + "KEY_DATETIME_BEGIN text not null, " // 7
                     + "KEY_DATETIME_END text not null); "); // 8
 
-            // _id is left out of the copy, so copied rows get new autoincrement ids in the order
-            // the SELECT returns them. Every column named here must exist in the temp table, or
-            // the statement throws and the whole step rolls back.
+            // _id is copied too, so the KEY_PROFILE_ID of rows in other tables still names the
+            // same profile. Every column named here must exist in the temp table, or the
+            // statement throws and the whole step rolls back.
             sql = "INSERT INTO TABLE_PROFILE "
-                    + "(KEY_NAME,KEY_LANGUAGE,KEY_GENDER,KEY_HEIGHT,KEY_WEIGHT,KEY_AGE,KEY_DATETIME_BEGIN,KEY_DATETIME_END) "
-                    + " SELECT KEY_NAME,KEY_LANGUAGE,KEY_GENDER,KEY_HEIGHT,KEY_WEIGHT,KEY_AGE,KEY_DATETIME_BEGIN,KEY_DATETIME_END FROM "
+                    + "(_id,KEY_NAME,KEY_LANGUAGE,KEY_GENDER,KEY_HEIGHT,KEY_WEIGHT,KEY_AGE,KEY_DATETIME_BEGIN,KEY_DATETIME_END) "
+                    + " SELECT _id,KEY_NAME,KEY_LANGUAGE,KEY_GENDER,KEY_HEIGHT,KEY_WEIGHT,KEY_AGE,KEY_DATETIME_BEGIN,KEY_DATETIME_END FROM "
                     + tempTableName;
             db.execSQL(sql);
 
@@ -436,8 +436,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Same rebuild sequence, for TABLE_DEVICE. Only the address is copied; each device gets a new
-     * _id.
+     * Same rebuild sequence, for TABLE_DEVICE. _id is copied with the address, so the
+     * KEY_DEVICE_ID of history and screen rows still names the same device.
      */
     private void handleDevice(SQLiteDatabase db) {
         try {
@@ -452,8 +452,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     + "KEY_DEVICE_ADDRESS text not null); "); // 1
 
             sql_device = "INSERT INTO TABLE_DEVICE "
-                    + "(KEY_DEVICE_ADDRESS) "
-                    + " SELECT KEY_DEVICE_ADDRESS FROM "
+                    + "(_id,KEY_DEVICE_ADDRESS) "
+                    + " SELECT _id,KEY_DEVICE_ADDRESS FROM "
                     + tempTableName_device;
             db.execSQL(sql_device);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.selmemex.keefit.AppHost;
 import com.selmemex.keefit.been.Alarm;
 import com.selmemex.keefit.been.Reminder;
+import com.selmemex.keefit.database.DatabaseOpenHelper;
 import com.selmemex.keefit.database.DatabaseProvider;
 import com.selmemex.keefit.main.MainActivity;
 import com.selmemex.orange.keefit_remix.R;
@@ -188,6 +190,25 @@ public class SettingsPagesTest {
 		activity.findViewById(R.id.radio_activity).performClick();
 		AppHost.idle();
 		assertEquals(R.drawable.button_main_activity_check_de, AppHost.background(activity, R.id.radio_activity));
+	}
+
+	@Test
+	public void upgradeKeepsTheIdsThatOtherRowsPointAt() {
+		SQLiteDatabase db = new DatabaseOpenHelper(app, "upgrade.db", null, 1).getWritableDatabase();
+		for (int i = 1; i <= 3; i++) {
+			db.execSQL("INSERT INTO TABLE_PROFILE (KEY_NAME,KEY_LANGUAGE,KEY_GENDER,KEY_HEIGHT,KEY_WEIGHT,"
+					+ "KEY_AGE,KEY_DATETIME_BEGIN,KEY_DATETIME_END) VALUES ('P" + i + "','en',0,170,70,30,'','')");
+			db.execSQL("INSERT INTO TABLE_DEVICE (KEY_DEVICE_ADDRESS) VALUES ('D" + i + "')");
+		}
+		db.execSQL("DELETE FROM TABLE_PROFILE WHERE _id = 2");
+		db.execSQL("DELETE FROM TABLE_DEVICE WHERE _id = 2");
+		db.close();
+
+		db = new DatabaseOpenHelper(app, "upgrade.db", null, 2).getWritableDatabase();
+		assertEquals("P3", db.compileStatement("SELECT KEY_NAME FROM TABLE_PROFILE WHERE _id = 3").simpleQueryForString());
+		assertEquals("D3", db.compileStatement("SELECT KEY_DEVICE_ADDRESS FROM TABLE_DEVICE WHERE _id = 3")
+				.simpleQueryForString());
+		db.close();
 	}
 
 	@Test
