@@ -101,8 +101,9 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 	private int maxVolume;
 	private int timeoutCount = 0;//音频接收时计数器
 	/**
-	 * Selects how a decoded audio reply is parsed: 2 for history, 1 for screen data. It starts at
-	 * 3, so decoder or timeout broadcasts that arrive before the first request are ignored.
+	 * Selects how a decoded audio reply is parsed: 2 for history, 1 for screen data. It is 3 before
+	 * the first request and after a sync ends or the jack is unplugged, so decoder or timeout
+	 * broadcasts that arrive then are ignored.
 	 */
 	private int TYPE_JACK = 3;//3.5mm请求类型
 	
@@ -222,7 +223,10 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 	@Override
 	public void onLanguageUpdate() {
 		// Each show method builds its dialog only when the field is null. Clearing the fields
-		// makes the next show rebuild them with strings in the new language.
+		// makes the next show rebuild them with strings in the new language. The progress
+		// dialogs are only hidden after a sync, so they are dismissed before they are dropped.
+		DialogHelper.cancelDialog(dialog_connecting);
+		DialogHelper.cancelDialog(dialog_sync);
 		dialog_connecting = null;
 		dialog_notice_connect = null;
 		dialog_scan_timeout = null;
@@ -353,6 +357,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 					
 					Toast.makeText(MainActivity.this, getString(R.string.sync_finish), Toast.LENGTH_SHORT).show();
 					setBackToOriginalVolume();
+					TYPE_JACK = 3;
 					
 					syncDateUpdate();
 				}
@@ -372,6 +377,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 				}else{//连续3次超时则停止同步，提示用户点亮设备
 					Log.i(TAG, "time out count above 2, stop sycn");
 					setBackToOriginalVolume();
+					TYPE_JACK = 3;
 					DialogHelper.cancelDialog(dialog_sync);
 					Toast.makeText(context, getString(R.string.mm35_sync_fail_please_light_up_your_device_and_try_again),
 							Toast.LENGTH_SHORT).show();
@@ -385,9 +391,14 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 					if(intent.getIntExtra("state", 0) == 0){//拔出3.5mm
 						Log.i(TAG, "Audio jack disconnected");
 						timeoutCount = 0;
-						TYPE_JACK = 1;
+						if(TYPE_JACK != 3){//同步中拔出则结束同步
+							setBackToOriginalVolume();
+							DialogHelper.cancelDialog(dialog_sync);
+						}
+						TYPE_JACK = 3;
 						
 					}else if(intent.getIntExtra("state", 0) == 1){//插入3.5mm
+						currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 						showSyncDialog();
 						
 						initBand();//初始化同步设备
@@ -456,8 +467,9 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 	/**
 	 * Created while the activity is constructed on the main thread, so handleMessage runs on the
 	 * UI thread. Timer tasks post here for anything that touches views, dialogs or toasts. Codes
-	 * used: 11 connect timeout, 18 hour-request timeout, 13 sync finished, 12 disconnect, 15
-	 * disconnect and rescan, 20 refresh bind state.
+	 * used: 11 connect timeout, 18 hour-request timeout, 21 hour check without a link (ends the
+	 * sync as 18 does), 13 sync finished, 12 disconnect, 15 disconnect and rescan, 20 refresh bind
+	 * state.
 	 */
 	private Handler myHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -478,6 +490,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 				}
 				Toast.makeText(MainActivity.this, getString(R.string.connect_timeout), Toast.LENGTH_SHORT).show();
 				break;
+			case 21:
 			case 18://同步超时
 				Log.w(TAG, "sync time out");
 				TYPE_BLE = 10;
@@ -573,7 +586,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 	
 	private void sync35mm(byte[] value){
 		// The request is played at full music volume. setBackToOriginalVolume later restores the
-		// volume read in onCreate, not the volume at sync start.
+		// volume read when the plug started the sync.
 		audioManager.setStreamVolume (AudioManager.STREAM_MUSIC,
 				maxVolume, 0);
 		mAudioTrack.SendDataInModulation(value);
@@ -1167,6 +1180,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 	private void cancelAllTimer(){
 		TimerHelper.cancelTimer(timer_scan_timeout);
 		TimerHelper.cancelTimer(timer_connect);
+		TimerHelper.cancelTimer(timer_get_screen);
 		TimerHelper.cancelTimer(timer_check_data);
 		TimerHelper.cancelTimer(timer_check_data_timeout);
 		TimerHelper.cancelTimer(timer_finish_sync);

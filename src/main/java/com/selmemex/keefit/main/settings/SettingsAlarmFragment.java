@@ -461,8 +461,9 @@ public class SettingsAlarmFragment extends Fragment {
 	private void alarmSwitchOffState(){
 		// Removing the click listeners and making the weekday buttons unclickable keeps the saved
 		// values read-only while the alarm is off. The fake week layout is shown in place of the
-		// real one.
+		// real one. Both time wheels are hidden, so an open picker cannot change the time.
 		view_time.setVisibility(View.GONE);
+		view_time_12.setVisibility(View.GONE);
 		view_week_button.setVisibility(View.GONE);
 		view_week_button_fake.setVisibility(View.VISIBLE);
 		text_time.setOnClickListener(null);
