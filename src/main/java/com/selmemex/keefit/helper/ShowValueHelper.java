@@ -161,7 +161,7 @@ public class ShowValueHelper {
 				if (historyHour != null) {
 					// HOUR_OF_DAY runs 0..23, so this label always ends in ":00".
 					int hour = historyHour.getDate().get(Calendar.HOUR_OF_DAY);
-					return new StringBuilder().append(Global.df_int_2.format(hour)).append(":00").toString();
+					return Global.df_int_2.format(hour) + ":00";
 
 				}
 			}
@@ -187,8 +187,7 @@ public class ShowValueHelper {
 					int month = (calendar.get(Calendar.MONTH) + 1);
 					int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-					return new StringBuilder().append(Global.df_int_2.format(month)).append("-")
-							.append(Global.df_int_2.format(day)).toString();
+					return Global.df_int_2.format(month) + "-" + Global.df_int_2.format(day);
 
 				}
 			}
@@ -214,8 +213,7 @@ public class ShowValueHelper {
 					int year = calendar.get(Calendar.YEAR);
 					int month = (calendar.get(Calendar.MONTH) + 1);
 
-					return new StringBuilder().append(year).append("-").append(Global.df_int_2.format(month))
-							.toString();
+					return year + "-" + Global.df_int_2.format(month);
 
 				}
 			}

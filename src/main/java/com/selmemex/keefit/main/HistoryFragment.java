@@ -425,7 +425,7 @@ public class HistoryFragment extends Fragment {
 	private void setTextValue_sleep(int hour_deep, int hour_light, int hour_awake) {
 		// Java adds the two ints before appending "h", working left to right: 3 deep and 5 light
 		// give "8h", not "35h".
-		text_sleep.setText(String.valueOf(hour_deep + hour_light + "h"));
+		text_sleep.setText(hour_deep + hour_light + "h");
 		text_deep.setText(hour_deep + "h");
 		text_light.setText(hour_light + "h");
 		text_awake.setText(hour_awake + "h");

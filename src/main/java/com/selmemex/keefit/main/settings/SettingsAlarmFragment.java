@@ -203,21 +203,18 @@ public class SettingsAlarmFragment extends Fragment {
 			if (timeDisplay == 0) {
 				String hour = array_hour[wheel_hour.getCurrentItem()];
 				String minute = array_minute[wheel_minute.getCurrentItem()];
-				text_time.setText(new StringBuilder(String.valueOf(hour)).append(":")
-						.append(minute).toString());
+				text_time.setText(hour + ":" + minute);
 			} else {
 				String hour = array_hour_12[wheel_hour_12.getCurrentItem()];
 				String minute = array_minute_12[wheel_minute_12.getCurrentItem()];
 				String am_pm = array_am_pm[wheel_am_pm.getCurrentItem()];
-				text_time.setText(new StringBuilder(String.valueOf(hour)).append(":")
-						.append(minute).append(am_pm).toString());
+				text_time.setText(hour + ":" + minute + am_pm);
 			}
 		} else {
 			// In duration mode, wheel_hour holds adapter_duration, so its index is read against
 			// array_period rather than array_hour.
 			String duration = array_period[wheel_hour.getCurrentItem()];
-			String min = getString(R.string.mins);
-			text_duration.setText(new StringBuilder(String.valueOf(duration)).append(min).toString());
+			text_duration.setText(duration + getString(R.string.mins));
 		}
 	}
 	
@@ -294,43 +291,30 @@ public class SettingsAlarmFragment extends Fragment {
 			int sunday = alarm.getSunday();
 
 			if (timeDisplay == 0) {
-				text_time.setText(new StringBuilder(
-						String.valueOf(Global.df_int_2.format(hour))).append(":")
-						.append(Global.df_int_2.format(minute)).toString());
+				text_time.setText(Global.df_int_2.format(hour) + ":" + Global.df_int_2.format(minute));
 			} else {
 				// 24-hour to 12-hour conversion: 13..23 become 1..11 PM, 12 is 12 PM, 0 is 12 AM
 				// and 1..11 stay AM. For example, 13:05 shows "01:05" plus the PM string. A
 				// negative hour leaves the text unchanged.
 				if (hour > 12) {
-					text_time.setText(new StringBuilder(
-							String.valueOf(Global.df_int_2.format(hour - 12)))
-							.append(":").append(Global.df_int_2.format(minute))
-							.append(getString(R.string.pm)).toString());
+					text_time.setText(Global.df_int_2.format(hour - 12) + ":" + Global.df_int_2.format(minute)
+							+ getString(R.string.pm));
 				} else {
 					if (hour == 12) {
-						text_time.setText(new StringBuilder(
-								String.valueOf(Global.df_int_2.format(12)))
-								.append(":").append(Global.df_int_2.format(minute))
-								.append(getString(R.string.pm)).toString());
+						text_time.setText(Global.df_int_2.format(12) + ":" + Global.df_int_2.format(minute)
+								+ getString(R.string.pm));
 					} else {
 						if (hour == 0) {
-							text_time.setText(new StringBuilder(
-									String.valueOf(Global.df_int_2.format(12)))
-									.append(":")
-									.append(Global.df_int_2.format(minute))
-									.append(getString(R.string.am)).toString());
+							text_time.setText(Global.df_int_2.format(12) + ":" + Global.df_int_2.format(minute)
+									+ getString(R.string.am));
 						} else if (hour > 0 && hour < 12) {
-							text_time.setText(new StringBuilder(
-									String.valueOf(Global.df_int_2.format(hour)))
-									.append(":")
-									.append(Global.df_int_2.format(minute))
-									.append(getString(R.string.am)).toString());
+							text_time.setText(Global.df_int_2.format(hour) + ":" + Global.df_int_2.format(minute)
+									+ getString(R.string.am));
 						}
 					}
 				}
 			}
-			text_duration.setText(new StringBuilder(String.valueOf(duration))
-					.append(getString(R.string.mins)).toString());
+			text_duration.setText(duration + getString(R.string.mins));
 
 			if (monday == 0) {
 				button_mon.setChecked(true);
@@ -390,39 +374,27 @@ public class SettingsAlarmFragment extends Fragment {
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int minute = cal.get(Calendar.MINUTE);
 			if (timeDisplay == 0) {
-				text_time.setText(new StringBuilder(
-						String.valueOf(Global.df_int_2.format(hour))).append(":")
-						.append(Global.df_int_2.format(minute)).toString());
+				text_time.setText(Global.df_int_2.format(hour) + ":" + Global.df_int_2.format(minute));
 			} else {
 				if (hour > 12) {
-					text_time.setText(new StringBuilder(
-							String.valueOf(Global.df_int_2.format(hour - 12)))
-							.append(":").append(Global.df_int_2.format(minute))
-							.append(getString(R.string.pm)).toString());
+					text_time.setText(Global.df_int_2.format(hour - 12) + ":" + Global.df_int_2.format(minute)
+							+ getString(R.string.pm));
 				} else {
 					if (hour == 12) {
-						text_time.setText(new StringBuilder(
-								String.valueOf(Global.df_int_2.format(12)))
-								.append(":").append(Global.df_int_2.format(minute))
-								.append(getString(R.string.pm)).toString());
+						text_time.setText(Global.df_int_2.format(12) + ":" + Global.df_int_2.format(minute)
+								+ getString(R.string.pm));
 					} else {
 						if (hour == 0) {
-							text_time.setText(new StringBuilder(
-									String.valueOf(Global.df_int_2.format(12)))
-									.append(":")
-									.append(Global.df_int_2.format(minute))
-									.append(getString(R.string.am)).toString());
+							text_time.setText(Global.df_int_2.format(12) + ":" + Global.df_int_2.format(minute)
+									+ getString(R.string.am));
 						} else if (hour > 0 && hour < 12) {
-							text_time.setText(new StringBuilder(
-									String.valueOf(Global.df_int_2.format(hour)))
-									.append(":")
-									.append(Global.df_int_2.format(minute))
-									.append(getString(R.string.am)).toString());
+							text_time.setText(Global.df_int_2.format(hour) + ":" + Global.df_int_2.format(minute)
+									+ getString(R.string.am));
 						}
 					}
 				}
 			}
-			text_duration.setText(new StringBuilder(String.valueOf(array_period[0])).append(getString(R.string.mins)).toString());
+			text_duration.setText(array_period[0] + getString(R.string.mins));
 			
 		}
 		

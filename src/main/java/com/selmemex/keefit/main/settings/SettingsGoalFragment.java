@@ -92,7 +92,7 @@ public class SettingsGoalFragment extends Fragment {
 		String goalStepStr = text_goal.getText().toString();
 		// The suffix is added back so the text matches a wheel entry. For example, "10000" becomes
 		// "10000 " plus the steps_per_day string.
-		String step = new StringBuilder(goalStepStr).append(" ").append(getString(R.string.steps_per_day)).toString();
+		String step = goalStepStr + " " + getString(R.string.steps_per_day);
 		WheelHelper.setWheelCurrentItem(step, array_goal, wheel_goal);
 		
 		WheelHelper.showWheel(view_wheel_goal);
@@ -129,7 +129,7 @@ public class SettingsGoalFragment extends Fragment {
 		String measure = getString(R.string.steps_per_day);
 		int begin = 2000;
 		for(int i = 0;i < 50;i++){
-			array_goal[i] = new StringBuilder(String.valueOf(begin + 500*i)).append(" ").append(measure).toString();
+			array_goal[i] = (begin + 500*i) + " " + measure;
 		}
 	}
 	
