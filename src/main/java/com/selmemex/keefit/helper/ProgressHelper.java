@@ -21,9 +21,7 @@ public class ProgressHelper {
 		int value = (int) progress_value;
 		// Only the upper end is clamped: 150.0 becomes 100. Values of -1 and below pass through
 		// unchanged and reach the default branch.
-		if (value <= 100) {
-
-		} else {
+		if (value > 100) {
 			value = 100;
 		}
 

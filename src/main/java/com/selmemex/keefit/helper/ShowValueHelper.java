@@ -236,7 +236,7 @@ public class ShowValueHelper {
 		float width = keyboardBoardLeft - ChartHelper.LEFT - 20;
 		// Example: right edge 1080, LEFT 60 and 4 points. Width is 1080 - 60 - 20 = 1000 and
 		// splitX is 250, giving boundaries 60, 310, 560, 810, 1060.
-		float splitX = (float) width / (float) pointAmount;
+		float splitX = width / pointAmount;
 
 		int xValue = ChartHelper.LEFT;
 

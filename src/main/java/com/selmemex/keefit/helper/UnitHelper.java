@@ -8,22 +8,17 @@ public class UnitHelper {
 	 * (false or 0) until a value is written.
 	 */
 	public static boolean isSkipConnectNotice(Context context) {
-		boolean isSkip = context.getSharedPreferences("KEEFIT", Context.MODE_PRIVATE).getBoolean(
-				"KEY_IS_SKIP", false);
-		return isSkip;
+		return context.getSharedPreferences("KEEFIT", Context.MODE_PRIVATE).getBoolean("KEY_IS_SKIP", false);
 	}
 
 	/**
 	 * @return the stored measurement unit setting
 	 */
 	public static int getUnit(Context context) {
-		int unit = context.getSharedPreferences("KEEFIT", Context.MODE_PRIVATE).getInt("KEY_MEASURE", 0);
-		return unit;
+		return context.getSharedPreferences("KEEFIT", Context.MODE_PRIVATE).getInt("KEY_MEASURE", 0);
 	}
 
 	public static int getTimeDisplay(Context context) {
-		int time_display = context.getSharedPreferences("KEEFIT", Context.MODE_PRIVATE).getInt(
-				"KEY_TIME_DISPLAY", 0);
-		return time_display;
+		return context.getSharedPreferences("KEEFIT", Context.MODE_PRIVATE).getInt("KEY_TIME_DISPLAY", 0);
 	}
 }

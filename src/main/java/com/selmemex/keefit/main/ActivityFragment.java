@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,24 +130,14 @@ public class ActivityFragment extends Fragment {
 	
 	/**触发分享界面*/
 	private void actionClickShare(){
-		DisplayMetrics dm = new DisplayMetrics();  //获取屏幕尺寸
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int w=dm.widthPixels;          
-        int h=dm.heightPixels;      
-        
-        @SuppressWarnings("unused")
-		Bitmap Bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);  
-        
         // getDrawingCache returns a bitmap owned by the view. Destroying the previous cache
         // releases the bitmap captured on the last share before a new one is taken.
         if (decorView!=null){  //缓存销毁
         	decorView.destroyDrawingCache();
         }    
-        View decorview = getActivity().getWindow().getDecorView();
-        decorview.setDrawingCacheEnabled(true);    
-        Bitmap Bmp2 = decorview.getDrawingCache();  
-        bmp = Bmp2;
-        decorView = decorview;
+        decorView = getActivity().getWindow().getDecorView();
+        decorView.setDrawingCacheEnabled(true);
+        bmp = decorView.getDrawingCache();
         
         // getDrawingCache can return null, so the share menu opens only when a screenshot was
         // captured.

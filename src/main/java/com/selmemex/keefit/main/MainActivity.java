@@ -596,7 +596,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 		
 		@Override
 		public void run() {
-			new RecordTask(MainActivity.this).execute(new Void[]{});
+			new RecordTask(MainActivity.this).execute();
 			}
 		}, 500);
 	}
@@ -1846,8 +1846,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 	private String initLanguage(){
 		// The language code of the current configuration's locale, for example "de", is what
 		// selects the drawable variants.
-		String currentAppLanguage = getResources().getConfiguration().locale.getLanguage();
-		return currentAppLanguage;
+		return getResources().getConfiguration().locale.getLanguage();
 	}
 	
 	/**

@@ -90,8 +90,7 @@ public class SettingsFragment extends Fragment {
 			FragmentHelper.hideAllFragment(fMgr);
 			FragmentHelper.showFragment(fMgr, fragment_settings);
 		}else{
-			Fragment fragment_settings2 = new SettingsFragment();
-			FragmentHelper.addFragment(fMgr, fragment_settings2, "FRAGMENT_SETTINGS");
+			FragmentHelper.addFragment(fMgr, new SettingsFragment(), "FRAGMENT_SETTINGS");
 		}
 	}
 	

@@ -151,7 +151,7 @@ public class SettingsGoalFragment extends Fragment {
 		wheel_goal.setViewAdapter(adapter_goal_step);
 	}
 	
-	private android.view.View.OnClickListener myOnClickListener = new View.OnClickListener(){
+	private View.OnClickListener myOnClickListener = new View.OnClickListener(){
 
 		@Override
 		public void onClick(View v) {
