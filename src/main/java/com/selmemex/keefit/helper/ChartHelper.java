@@ -20,7 +20,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Datasets and renderers of the history charts. A chart of n slots spans x 0..n between the left
- * margin LEFT and a right margin of 20 px, the same slots that ShowValueHelper.calculateXArray
+ * margin LEFT and the right margin RIGHT, the same slots that ShowValueHelper.calculateXArray
  * gives the touch readout. Each point stands in the middle of its slot, where LineValue draws the
  * readout's line: the day charts put hour i in slot i; the week, month and year charts put entry i
  * in slot i + 1, so slot 0 stays empty.

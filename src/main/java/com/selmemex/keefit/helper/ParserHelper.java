@@ -23,7 +23,7 @@ public class ParserHelper {
 	public static final byte REQUEST_SCREEN = 0x03;
 	public static final byte REQUEST_ONE_HOUR = 0x04;
 	public static final byte REQUEST_UNIT = 0x05;
-	/** Step goal sent while none is stored. */
+	/** The step goal while none is stored. */
 	public static final int DEFAULT_GOAL_STEP = 10000;
 
 	private static int unsigned(byte[] value, int from, int length) {

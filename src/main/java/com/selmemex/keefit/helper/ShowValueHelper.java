@@ -28,7 +28,7 @@ public class ShowValueHelper {
 		// A null list returns 0, the same value as a real zero-step entry.
 		if (historyList_24hour != null) {
 			int listSize = historyList_24hour.size();
-			if (hourIndex < listSize && hourIndex >= 00) {
+			if (hourIndex < listSize && hourIndex >= 0) {
 
 				HistoryHour historyHour = historyList_24hour.get(hourIndex);
 				if (historyHour != null) {
@@ -49,7 +49,7 @@ public class ShowValueHelper {
 
 		if (historyList_day != null) {
 			int listSize = historyList_day.size();
-			if (dayIndex < listSize && dayIndex >= 00) {
+			if (dayIndex < listSize && dayIndex >= 0) {
 
 				HistoryDay historyDay = historyList_day.get(dayIndex);
 				if (historyDay != null) {
@@ -68,7 +68,7 @@ public class ShowValueHelper {
 	public static int getStepValue_month(List<HistoryMonth> historyList_month, int monthIndex) {
 		if (historyList_month != null) {
 			int listSize = historyList_month.size();
-			if (monthIndex < listSize && monthIndex >= 00) {
+			if (monthIndex < listSize && monthIndex >= 0) {
 
 				HistoryMonth historyMonth = historyList_month.get(monthIndex);
 				if (historyMonth != null) {
@@ -88,7 +88,7 @@ public class ShowValueHelper {
 
 		if (historyList_24hour != null) {
 			int listSize = historyList_24hour.size();
-			if (hourIndex < listSize && hourIndex >= 00) {
+			if (hourIndex < listSize && hourIndex >= 0) {
 				HistoryHour historyHour = historyList_24hour.get(hourIndex);
 				if (historyHour != null) {
 					int move = historyHour.getSleepMove();
@@ -116,7 +116,7 @@ public class ShowValueHelper {
 	public static int getSleepValue_day(List<HistoryDay> historyList_day, int dayIndex) {
 		if (historyList_day != null) {
 			int listSize = historyList_day.size();
-			if (dayIndex < listSize && dayIndex >= 00) {
+			if (dayIndex < listSize && dayIndex >= 0) {
 				HistoryDay historyDay = historyList_day.get(dayIndex);
 
 				if (historyDay != null) {
@@ -135,7 +135,7 @@ public class ShowValueHelper {
 	public static int getSleepValue_month(List<HistoryMonth> historyList_month, int monthIndex) {
 		if (historyList_month != null) {
 			int listSize = historyList_month.size();
-			if (monthIndex < listSize && monthIndex >= 00) {
+			if (monthIndex < listSize && monthIndex >= 0) {
 				HistoryMonth historyMonth = historyList_month.get(monthIndex);
 
 				if (historyMonth != null) {
@@ -156,7 +156,7 @@ public class ShowValueHelper {
 	public static String getTime_hour(List<HistoryHour> historyList_24hour, int hourIndex) {
 		if (historyList_24hour != null) {
 			int listSize = historyList_24hour.size();
-			if (hourIndex < listSize && hourIndex >= 00) {
+			if (hourIndex < listSize && hourIndex >= 0) {
 				HistoryHour historyHour = historyList_24hour.get(hourIndex);
 				if (historyHour != null) {
 					// HOUR_OF_DAY runs 0..23, so this label always ends in ":00".
@@ -177,7 +177,7 @@ public class ShowValueHelper {
 	public static String getTime_day(List<HistoryDay> historyList_day, int dayIndex) {
 		if (historyList_day != null) {
 			int listSize = historyList_day.size();
-			if (dayIndex < listSize && dayIndex >= 00) {
+			if (dayIndex < listSize && dayIndex >= 0) {
 				HistoryDay historyDay = historyList_day.get(dayIndex);
 
 				if (historyDay != null) {
@@ -204,7 +204,7 @@ public class ShowValueHelper {
 	public static String getTime_month(List<HistoryMonth> historyList_month, int monthIndex) {
 		if (historyList_month != null) {
 			int listSize = historyList_month.size();
-			if (monthIndex < listSize && monthIndex >= 00) {
+			if (monthIndex < listSize && monthIndex >= 0) {
 				HistoryMonth historyMonth = historyList_month.get(monthIndex);
 
 				if (historyMonth != null) {
@@ -232,10 +232,10 @@ public class ShowValueHelper {
 
 		// The right edge is 0 until the content view has been laid out. Calling this too early
 		// gives a negative width.
-		int keyboardBoardLeft = context.getWindow().findViewById(android.R.id.content).getRight();
-		float width = keyboardBoardLeft - ChartHelper.LEFT - 20;
-		// Example: right edge 1080, LEFT 60 and 4 points. Width is 1080 - 60 - 20 = 1000 and
-		// splitX is 250, giving boundaries 60, 310, 560, 810, 1060.
+		int contentRight = context.getWindow().findViewById(android.R.id.content).getRight();
+		float width = contentRight - ChartHelper.LEFT - ChartHelper.RIGHT;
+		// Example: right edge 1080, LEFT 60, RIGHT 20 and 4 points. Width is 1080 - 60 - 20 = 1000
+		// and splitX is 250, giving boundaries 60, 310, 560, 810, 1060.
 		float splitX = width / pointAmount;
 
 		int xValue = ChartHelper.LEFT;

@@ -27,6 +27,7 @@ import com.selmemex.keefit.helper.CalculateHelper;
 import com.selmemex.keefit.helper.CalendarHelper;
 import com.selmemex.keefit.helper.DialogHelper;
 import com.selmemex.keefit.helper.DistanceHelper;
+import com.selmemex.keefit.helper.ParserHelper;
 import com.selmemex.keefit.helper.ProgressHelper;
 import com.selmemex.keefit.helper.ShareHelper;
 import com.selmemex.orange.keefit_remix.R;
@@ -356,8 +357,8 @@ public class ActivityFragment extends Fragment {
 	 * 从本地数据库获取目标步数
 	 */
 	private void initGoalValue(){
-		// 10000 steps is used when no goal is stored for the profile.
-		goalStep = 10000;
+		// The default step goal is used when no goal is stored for the profile.
+		goalStep = ParserHelper.DEFAULT_GOAL_STEP;
 		Goal goal = DatabaseProvider.queryGoal(getActivity(), profileID);
 		if (goal!=null){
 			goalStep = goal.getStep();

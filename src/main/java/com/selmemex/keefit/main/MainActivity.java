@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 			int sdk = Build.VERSION.SDK_INT;
 			Log.i(TAG, "sdk int : " + sdk);
 			// BLE sync needs API 18. Below that, only the audio jack sync is offered.
-			if(sdk >= 18){
+			if(sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				beginScanDevice();
 			}else{
 				Toast.makeText(this, getString(R.string.please_use_audio_jack_to_sync), Toast.LENGTH_SHORT).show();
@@ -327,7 +327,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 				if(TYPE_JACK == 2){//历史数据请求
 					// A history reply is used only when it holds exactly 20 bytes, with byte 18 as
 					// the power-loss flag. The screen request follows whatever arrived.
-					if(dat_bit != null && dat_bit.length == 20)
+					if(dat_bit != null && dat_bit.length == ParserHelper.PACKET_LENGTH)
 					{
 						Log.i(TAG, "掉电标志"+dat_bit[18]);
 						if(dat_bit[18] ==0)//小时数据0，软件重启1 在小时数据中，索引18(第19位)为掉电标志，0为正常，1为掉电。
@@ -1077,7 +1077,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 		if(isSkip){
 			int sdk = Build.VERSION.SDK_INT;
 			Log.i(TAG, "sdk int : " + sdk);
-			if(sdk >= 18){
+			if(sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				beginScanDevice();
 			}else{
 				Toast.makeText(this, getString(R.string.please_use_audio_jack_to_sync), Toast.LENGTH_SHORT).show();
@@ -1093,7 +1093,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 		if(isSkip){
 			int sdk = Build.VERSION.SDK_INT;
 			Log.i(TAG, "sdk int : " + sdk);
-			if(sdk >= 18){
+			if(sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				beginScanDevice();
 			}else{
 				Toast.makeText(this, getString(R.string.please_use_audio_jack_to_sync), Toast.LENGTH_SHORT).show();
@@ -1113,11 +1113,11 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 			if(mBtAdapter.isEnabled()){
 				Log.i(TAG, "request scan connnectionState:"
 						+ (mService != null ? mService.getConnectionState() : "null"));
-				// Scanning starts only when the service is bound and its connection state is not
-				// 2, which is the state the hour requests require. The device map is cleared and
+				// Scanning starts only when the service is bound and not connected; connected is
+				// the state the hour requests require. The device map is cleared and
 				// any previous link is dropped first. When Bluetooth is off, nothing happens here.
 				if (mService != null
-						&& mService.getConnectionState() != 2) {
+						&& mService.getConnectionState() != KeefitBLEService.STATE_CONNECTED) {
 					deviceMap.clear();//每次都要清空map
 					
 					mService.disconnect();
@@ -1275,7 +1275,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 				}else{
 					requestHourLabelIndex = 0;
 					receiveHourAmount = 0;
-					if (mService != null && mService.getConnectionState() == 2
+					if (mService != null && mService.getConnectionState() == KeefitBLEService.STATE_CONNECTED
 							&& requestHourLabelIndex < hourLabelList.size()) {
 						// Only the first missing hour is requested here. Each write-characteristic
 						// success requests the next, so hour requests go out strictly one at a
@@ -1736,9 +1736,8 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Mode 0 is MODE_PRIVATE.
 							SharedPreferences mPref = getSharedPreferences(
-									"KEEFIT", 0);
+									"KEEFIT", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = mPref.edit();
 							editor.putBoolean("KEY_IS_SKIP", true);
 							editor.commit();
@@ -1825,7 +1824,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter){
 		// RECEIVER_NOT_EXPORTED exists from API 33 and stops other apps from delivering these
 		// actions. The app's own broadcasts and protected system broadcasts still arrive.
-		if(Build.VERSION.SDK_INT >= 33){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}else{
 			registerReceiver(receiver, intentFilter);

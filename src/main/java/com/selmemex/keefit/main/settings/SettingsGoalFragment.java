@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selmemex.keefit.been.Goal;
 import com.selmemex.keefit.database.DatabaseProvider;
+import com.selmemex.keefit.helper.ParserHelper;
 import com.selmemex.keefit.helper.WheelHelper;
 import com.selmemex.keefit.main.SettingsFragment;
 import com.selmemex.orange.keefit_remix.R;
@@ -112,13 +113,11 @@ public class SettingsGoalFragment extends Fragment {
 	private void initGoal(){
 		Goal goal = DatabaseProvider.queryGoal(getActivity(), 1);
 		if(goal != null){
-			int goal_step = goal.getStep();
-			text_goal.setText(String.valueOf(goal_step));
+			text_goal.setText(String.valueOf(goal.getStep()));
 		}else{
 			// The default when no goal is stored is 10000, which is entry 16 of array_goal (2000 +
 			// 500×16).
-			int goal_step = 10000;
-			text_goal.setText(String.valueOf(goal_step));
+			text_goal.setText(String.valueOf(ParserHelper.DEFAULT_GOAL_STEP));
 		}
 	}
 	
