@@ -179,8 +179,8 @@ public class ActivityFragment extends Fragment {
 				ResolveInfo resolveInfo = mapResolveInfo
 						.get("com.facebook.composer.shareintent.ImplicitShareIntentHandler");
 				if (resolveInfo!=null){
-					String packageName = resolveInfo.activityInfo.name;
-					if (packageName != null) {
+					String activityName = resolveInfo.activityInfo.name;
+					if (activityName != null) {
 						ShareHelper.actionShare_default(resolveInfo,
 								getActivity(),bmp,"");
 						DialogHelper.cancelDialog(dialog_share);
@@ -200,8 +200,8 @@ public class ActivityFragment extends Fragment {
 				ResolveInfo resolveInfo = mapResolveInfo
 						.get("com.twitter.android.composer.ComposerActivity");
 				if (resolveInfo!=null){
-					String packageName = resolveInfo.activityInfo.name;
-					if (packageName != null) {
+					String activityName = resolveInfo.activityInfo.name;
+					if (activityName != null) {
 						ShareHelper.actionShare_default(resolveInfo,
 								getActivity(),bmp,"");
 						DialogHelper.cancelDialog(dialog_share);
@@ -231,11 +231,11 @@ public class ActivityFragment extends Fragment {
 		// shown.
 		ScreenData screenData = DatabaseProvider.queryScreen(getActivity(), date_today, profileID, deviceID);
 		
-		updateUIUseBLEDate(historyList_ble, history_day, screenData, date_query, date_today);
+		updateUIUseBLEData(historyList_ble, history_day, screenData, date_query, date_today);
 	}
 	
 	
-	private void updateUIUseBLEDate(List<HistoryHour> historyList_ble, HistoryDay history_date,
+	private void updateUIUseBLEData(List<HistoryHour> historyList_ble, HistoryDay history_date,
 			ScreenData screenData,Calendar date_query, Calendar date_today) {
 		
 		int steps = 0;
@@ -325,7 +325,7 @@ public class ActivityFragment extends Fragment {
 	
 	
 	/**响应同步完成*/
-	public void receiveSyncDateUpdate() {
+	public void receiveSyncDataUpdate() {
 		initBand();
 		date_query = CalendarHelper.getToday();
 		CalendarHelper.setDateInformation(getActivity(), date_query, text_date,Global.CalendarType.DAY);

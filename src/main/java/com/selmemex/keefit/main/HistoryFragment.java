@@ -770,7 +770,7 @@ public class HistoryFragment extends Fragment {
 	/**
 	 * 设置手环数据接收时，通知本页显示变更
 	 */
-	public void receiveSyncDateUpdate() {
+	public void receiveSyncDataUpdate() {
 		// 获取设备
 		initBand();
 		// initBand runs first so the queries below use the device that last synced. The query date

@@ -284,7 +284,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 	
 	@Override
 	public void clickUnbindConfirm() {
-		syncDateUpdate();
+		syncDataUpdate();
 	}
 	
 	/*****************监听蓝牙可用性的生命周期函数******************/
@@ -359,7 +359,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 					setBackToOriginalVolume();
 					TYPE_JACK = 3;
 					
-					syncDateUpdate();
+					syncDataUpdate();
 				}
 			}else if(action.equals("ACTION_TIME_OUT")){//音频接收超时
 				Log.i(TAG, "time out");
@@ -1399,7 +1399,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 	private void receiveDisconnected(){
 		//删除当前时刻之后的历史数据
 		DatabaseProvider.deleteHistoryAfterNow(this);
-		syncDateUpdate();
+		syncDataUpdate();
 			
 		// Message 12 is only queued here and does not change TYPE_BLE, so the check below still
 		// sees the step the sync was in.
@@ -1708,7 +1708,7 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 							SyncHelper.deleteAllHistoryToday(
 									MainActivity.this, profileID, deviceID,
 									Calendar.getInstance());
-							syncDateUpdate();
+							syncDataUpdate();
 							
 						}
 					}).show();
@@ -1769,17 +1769,17 @@ public class MainActivity extends Activity implements SettingsFragment.OnMeasurC
 	}
 	
 	/**同步之后更新数据*/
-	private void syncDateUpdate(){
+	private void syncDataUpdate(){
 		if(fMgr == null){
 			fMgr = getFragmentManager();
 		}
 		HistoryFragment fragment_history = (HistoryFragment) fMgr.findFragmentByTag("FRAGMENT_PROGRESS");
 		if(fragment_history != null){
-			fragment_history.receiveSyncDateUpdate();
+			fragment_history.receiveSyncDataUpdate();
 		}
 		ActivityFragment fragment_activity = (ActivityFragment) fMgr.findFragmentByTag("FRAGMENT_ACTIVITY");
 		if(fragment_activity != null){
-			fragment_activity.receiveSyncDateUpdate();
+			fragment_activity.receiveSyncDataUpdate();
 		}
 	}
 		
